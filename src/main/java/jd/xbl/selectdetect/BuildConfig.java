@@ -1,0 +1,5 @@
+package jd.xbl.selectdetect;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
