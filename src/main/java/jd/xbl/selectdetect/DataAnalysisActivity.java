@@ -16,7 +16,7 @@ import java.util.List;
 import jd.xbl.selectdetect.adapter.DataAnalysisAdapter;
 import jd.xbl.selectdetect.model.DataAnalysis;
 import jd.xbl.selectdetect.model.Detect;
-import jd.xbl.selectdetect.model.ShuJufenxi;
+import jd.xbl.selectdetect.model.CountResult;
 import jd.xbl.selectdetect.utils.BaseActivity;
 import jd.xbl.selectdetect.utils.Globals;
 import jd.xbl.selectdetect.utils.LogUtil;
@@ -29,7 +29,7 @@ public class DataAnalysisActivity extends BaseActivity {
 	private static final String TAG = "DataAnalysisActivity";
 
 	private ListView listView;
-	private List<ShuJufenxi> list;
+	private List<CountResult> list;
 	private DataAnalysisAdapter adapter;
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -78,8 +78,8 @@ public class DataAnalysisActivity extends BaseActivity {
 	 *            结果
 	 * @return 分析结果
 	 */
-	private List<ShuJufenxi> analysis(List<Detect> list) {
-		List<ShuJufenxi> listShuju = new ArrayList<ShuJufenxi>();
+	private List<CountResult> analysis(List<Detect> list) {
+		List<CountResult> listShuju = new ArrayList<CountResult>();
 		// The parsed rows are stored per zuoyeId. Once any row exists, the content is not parsed
 		// again, so later records for the same zuoye are not added.
 		List<DataAnalysis> listData = Globals.dbm.queryShujufenxi(SelectActivity.zuoyeId + "");
@@ -113,13 +113,13 @@ public class DataAnalysisActivity extends BaseActivity {
 		// One entry per question in Globals.list_ti, in that order. The count is the number of
 		// rows with duicuo = 1.
 		for (int i = 0; i < Globals.list_ti.size(); i++) {
-			ShuJufenxi shuJufenxi = new ShuJufenxi();
+			CountResult shuJufenxi = new CountResult();
 			shuJufenxi.setTid(Globals.list_ti.get(i).getNumber());
 			int count = Globals.dbm.queryShujufenxiCount(Globals.list_ti.get(i)
 					.getNumber()
 					+ "", SelectActivity.zuoyeId + "", "duicuo", 1 + "");
-			shuJufenxi.setCount(count);
-			shuJufenxi.setZong(ResultActivity.detectAll);
+			shuJufenxi.setCountdui(count);
+			shuJufenxi.setCountzong(ResultActivity.detectAll);
 			listShuju.add(shuJufenxi);
 		}
 
@@ -148,8 +148,8 @@ public class DataAnalysisActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					tid = list.get(position).getTid();
-					int zong = list.get(position).getZong();
-					int count = list.get(position).getCount();
+					int zong = list.get(position).getCountzong();
+					int count = list.get(position).getCountdui();
 					// The percentage is truncated. For example, 7 of 20 gives "35%" and 2 of 3
 					// gives "66%". When zong is 0, 0/0 gives "0%" and any count above 0 gives
 					// Integer.MAX_VALUE + "%".

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jd.xbl.selectdetect.adapter.StuAdapter;
-import jd.xbl.selectdetect.model.XueYuanXiangQing;
+import jd.xbl.selectdetect.model.StudentDetails;
 import jd.xbl.selectdetect.utils.BaseActivity;
 import jd.xbl.selectdetect.utils.LogUtil;
 
@@ -19,9 +19,9 @@ public class StuDetailsActivity extends BaseActivity {
 	private TextView fenzhi;
 	private ListView listView;
 	private String content;
-	private List<XueYuanXiangQing> list;
+	private List<StudentDetails> list;
 	private StuAdapter adapter;
-	private List<XueYuanXiangQing> listtemp;
+	private List<StudentDetails> listtemp;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,16 +50,16 @@ public class StuDetailsActivity extends BaseActivity {
 	 * because split takes a regex. An entry with fewer than three fields, or a non-numeric tid or
 	 * flag, throws. Empty content yields one empty entry and also throws.
 	 */
-	private List<XueYuanXiangQing> getContentDetails(String content) {
-		List<XueYuanXiangQing> temp = new ArrayList<XueYuanXiangQing>();
+	private List<StudentDetails> getContentDetails(String content) {
+		List<StudentDetails> temp = new ArrayList<StudentDetails>();
 		String[] values = content.split("\\|");
 		for (int i = 0; i < values.length; i++) {
 			String[] details = values[i].split("\\:");
 			LogUtil.d(TAG, "values---------" + values[i]);
-			XueYuanXiangQing xueYuanXiangQing = new XueYuanXiangQing();
+			StudentDetails xueYuanXiangQing = new StudentDetails();
 			xueYuanXiangQing.setTid(Integer.parseInt(details[0]));
-			xueYuanXiangQing.setAnswer(details[1]);
-			xueYuanXiangQing.setFlag(Integer.parseInt(details[2]));
+			xueYuanXiangQing.setDaan(details[1]);
+			xueYuanXiangQing.setDuicuo(Integer.parseInt(details[2]));
 			temp.add(xueYuanXiangQing);
 			for (int j = 0; j < details.length; j++) {
 				LogUtil.d(TAG, "details---------" + details[j]);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jd.xbl.selectdetect.R;
-import jd.xbl.selectdetect.model.ShuJufenxi;
+import jd.xbl.selectdetect.model.CountResult;
 import jd.xbl.selectdetect.utils.Globals;
 
 /**
@@ -21,9 +21,9 @@ public class DataAnalysisAdapter extends BaseAdapter{
 	
 	private static final String TAG = "XBL";
 	private Context ctx;
-	private List<ShuJufenxi> allValues;
+	private List<CountResult> allValues;
 	public DataAnalysisAdapter(Context ctx,
-			List<ShuJufenxi> allValues) {
+			List<CountResult> allValues) {
 		super();
 		this.ctx = ctx;
 		this.allValues = allValues;
@@ -51,15 +51,15 @@ public class DataAnalysisAdapter extends BaseAdapter{
 		if(convertView == null){
 			convertView = LayoutInflater.from(ctx).inflate(R.layout.data_list_item, null);
 		}
-		ShuJufenxi countResult = allValues.get(position);
+		CountResult countResult = allValues.get(position);
 		TextView tihao = (TextView)convertView.findViewById(R.id.data_list_tihao);
 		String s = String.valueOf(countResult.getTid());
 		tihao.setText(new StringBuilder(s).toString());
 		
 		TextView acc = (TextView)convertView.findViewById(R.id.data_list_acc);
-		int zong = countResult.getZong();
+		int zong = countResult.getCountzong();
 		double suan;
-		int dui = countResult.getCount();
+		int dui = countResult.getCountdui();
 		// Double division so the share is fractional; with zong of 0 it gives NaN or Infinity
 		// rather than an exception.
 		suan = (double)dui/zong;

@@ -142,6 +142,8 @@ public class ImageProcess {
 		// match several template points.
 		corner_offset_x=10;
 		corner_offset_y=8;
+		// Layout A unless detect() finds a placeholder mark of layout B.
+		aOrBFlag=true;
 	}
 	private void recycleBmp(Bitmap bmpRe) {
 		if (bmpRe != null && !bmpRe.isRecycled()) {
@@ -310,9 +312,9 @@ public class ImageProcess {
 							}
 						}
 					}
-					// Each question adds "number:", then the detected letters with ":" when
-					// scanned, then "1:" or "0:", then the stored answer and "|". For example:
-					// "3:B:1:B|".
+					// Each question adds "number:", then the detected letters and ":" (an empty
+					// field when unscanned), then "1:" or "0:", then the stored answer and "|". For
+					// example: "3:B:1:B|", or "3::0:B|" for an unscanned question.
 					result.append(number + ":");
 
 					if (flag_saomiao == true) {
@@ -333,6 +335,8 @@ public class ImageProcess {
 							}
 						}
 						datishu++;
+					} else {
+						result.append(":");
 					}
 					if (answerDetect.toString().equals(
 							Globals.list_ti.get(answerIndexCon).getAnswer())) {
@@ -410,6 +414,8 @@ public class ImageProcess {
 							}
 						}
 						datishu++;
+					} else {
+						result.append(":");
 					}
 					if (answerDetect.toString().equals(
 							Globals.list_ti.get(answerIndexCon).getAnswer())) {
