@@ -69,12 +69,17 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for from to start an activity, checks that it is cls, and shows it. */
-	protected static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+	/** Waits for from to start an activity and checks that it is cls. */
+	protected static Intent started(Activity from, Class<? extends Activity> cls) throws Exception {
 		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent in = shadowOf(from).getNextStartedActivity();
 		assertEquals(cls.getName(), in.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, in).setup().get();
+		return in;
+	}
+
+	/** Waits for from to start cls, and shows it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) throws Exception {
+		return Robolectric.buildActivity(cls, started(from, cls)).setup().get();
 	}
 
 	/** The saved state of a teacher who logged in before: guide seen, login complete, user cached. */
