@@ -420,11 +420,16 @@ public class CameraActivity extends BaseActivity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			return null;
+		}
+
+		// The scan line is a view: it is made, animated and added on the UI thread.
+		@Override
+		protected void onPostExecute(Void result) {
 
 			AnimView anim = new AnimView(CameraActivity.this);
 			preview.addView(anim);
 
-			return null;
 		}
 
 	}
