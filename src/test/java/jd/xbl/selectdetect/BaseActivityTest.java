@@ -1,11 +1,9 @@
 package jd.xbl.selectdetect;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -13,7 +11,6 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J15 title bar and menu. */
 public class BaseActivityTest extends AppTest {
@@ -52,9 +49,7 @@ public class BaseActivityTest extends AppTest {
 
 		select.findViewById(R.id.btn_left).performClick();
 		assertFalse(select.isFinishing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("确定要离开我吗？", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog("确定要离开我吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(select.isFinishing());
 	}

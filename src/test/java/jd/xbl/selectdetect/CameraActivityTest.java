@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -32,7 +31,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.opencv.core.Point;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -179,13 +177,10 @@ public class CameraActivityTest extends AppTest {
 		CameraActivity activity = camera();
 		preview(activity);
 		activity.findViewById(R.id.btn_comp).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("当前尚未取得数据，确定要退出吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		dialog("当前尚未取得数据，确定要退出吗？");
 
 		activity.onBackPressed();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("当前数据还未提交，确定要退出吗？", shadowOf(dialog).getMessage());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		dialog("当前数据还未提交，确定要退出吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
 		started(activity, SelectActivity.class);
 		assertTrue(activity.isFinishing());

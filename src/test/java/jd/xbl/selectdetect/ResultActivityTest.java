@@ -1,7 +1,6 @@
 package jd.xbl.selectdetect;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -10,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import jd.xbl.selectdetect.db.DBManager;
 import jd.xbl.selectdetect.utils.Globals;
 
 import org.json.JSONObject;
@@ -65,6 +65,8 @@ public class ResultActivityTest extends AppTest {
 		assertEquals("102", text(row, R.id.result_xuehao));
 		assertEquals("李四", text(row, R.id.result_xingming));
 		assertEquals("3", text(row, R.id.result_chengji));
+		// fetched from the server once, then cached
+		assertEquals(2, DBManager.getInstance(context()).queryDetect("5").size());
 	}
 
 	@Test

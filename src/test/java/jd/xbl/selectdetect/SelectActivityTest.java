@@ -2,7 +2,6 @@ package jd.xbl.selectdetect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,14 +12,12 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import jd.xbl.selectdetect.db.DBManager;
-import jd.xbl.selectdetect.model.Book;
 import jd.xbl.selectdetect.utils.Globals;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /** J5 category choice, J6 pull to refresh. */
 public class SelectActivityTest extends AppTest {
@@ -71,7 +68,7 @@ public class SelectActivityTest extends AppTest {
 		assertEquals(3, Globals.list_xuesheng.size());
 
 		again.onBackPressed();
-		assertEquals("确定要离开我吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		dialog("确定要离开我吗？");
 	}
 
 	/** Drags the list down by dy and lets go; returns the header's text right after. */

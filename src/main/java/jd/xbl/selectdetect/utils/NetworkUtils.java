@@ -66,8 +66,19 @@ public class NetworkUtils {
 		}
 	}
 
-	private static JSONArray postArray(String url, Map<String, Object> params) throws Exception {
-		return new JSONArray(post(url, params));
+	/** Reads one row of an answer into a model. */
+	private interface Row<T> {
+		T read(JSONObject obj) throws Exception;
+	}
+
+	/** Posts params and reads each object of the answer's array with row. */
+	private static <T> List<T> postList(String url, Map<String, Object> params, Row<T> row) throws Exception {
+		JSONArray array = new JSONArray(post(url, params));
+		List<T> list = new ArrayList<T>();
+		for (int i = 0; i < array.length(); i++) {
+			list.add(row.read(array.getJSONObject(i)));
+		}
+		return list;
 	}
 
 	private static Map<String, Object> idParam(String id) {
@@ -116,87 +127,66 @@ public class NetworkUtils {
 	}
 
 	public static List<Detect> queryDetect(String url, String id) throws Exception {
-		JSONArray array = postArray(url, idParam(id));
-		List<Detect> list = new ArrayList<Detect>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
+		return postList(url, idParam(id), obj -> {
 			Detect d = new Detect();
 			d.setZuoyeId(obj.getInt("zuoye_id"));
 			d.setXuehao(obj.getString("xuehao"));
 			d.setZongshu(obj.getInt("zongshu"));
 			d.setDaduishu(obj.getInt("daduishu"));
 			d.setContent(obj.getString("content"));
-			list.add(d);
-		}
-		return list;
+			return d;
+		});
 	}
 
 	public static List<Book> queryXueduan(String url) throws Exception {
-		return books(postArray(url, new HashMap<String, Object>()));
+		return postList(url, new HashMap<String, Object>(), NetworkUtils::book);
 	}
 
 	/** The books whose parent is id. */
 	public static List<Book> querySelect(String url, String id) throws Exception {
-		return books(postArray(url, idParam(id)));
+		return postList(url, idParam(id), NetworkUtils::book);
 	}
 
-	private static List<Book> books(JSONArray array) throws Exception {
-		List<Book> list = new ArrayList<Book>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
-			Book b = new Book();
-			b.setBookid(obj.getInt("id"));
-			b.setBookname(obj.getString("book_name"));
-			b.setOrderid(obj.getInt("order_id"));
-			list.add(b);
-		}
-		return list;
+	private static Book book(JSONObject obj) throws Exception {
+		Book b = new Book();
+		b.setBookid(obj.getInt("id"));
+		b.setBookname(obj.getString("book_name"));
+		b.setOrderid(obj.getInt("order_id"));
+		return b;
 	}
 
 	/** The questions of the jie id. */
 	public static List<Question> queryTi(String url, String id) throws Exception {
-		JSONArray array = postArray(url, idParam(id));
-		List<Question> list = new ArrayList<Question>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
+		return postList(url, idParam(id), obj -> {
 			Question q = new Question();
 			q.setId(obj.getInt("id"));
 			q.setChapterid(obj.getInt("chapter_id"));
 			q.setNumber(obj.getInt("number"));
 			q.setAnswer(obj.getString("answer"));
-			list.add(q);
-		}
-		return list;
+			return q;
+		});
 	}
 
 	/** The classes of the user id. */
 	public static List<Banji> queryBanji(String url, String id) throws Exception {
-		JSONArray array = postArray(url, idParam(id));
-		List<Banji> list = new ArrayList<Banji>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
+		return postList(url, idParam(id), obj -> {
 			Banji b = new Banji();
 			b.setBanjiId(obj.getInt("id"));
 			b.setUserId(obj.getInt("user_id"));
 			b.setBanjiName(obj.getString("class_name"));
-			list.add(b);
-		}
-		return list;
+			return b;
+		});
 	}
 
 	/** The students of the class id. */
 	public static List<Student> queryXuesheng(String url, String id) throws Exception {
-		JSONArray array = postArray(url, idParam(id));
-		List<Student> list = new ArrayList<Student>();
-		for (int i = 0; i < array.length(); i++) {
-			JSONObject obj = array.getJSONObject(i);
+		return postList(url, idParam(id), obj -> {
 			Student s = new Student();
 			s.setId(obj.getInt("id"));
 			s.setBanjiId(obj.getInt("class_id"));
 			s.setLearnNum(obj.getString("learn_number"));
 			s.setName(obj.getString("name"));
-			list.add(s);
-		}
-		return list;
+			return s;
+		});
 	}
 }
