@@ -140,7 +140,7 @@ public class CameraActivityTest extends AppTest {
 	}
 
 	@Test
-	public void sheetsOfBothLayoutsAreMarkedOncePerStudent() throws Exception {
+	public void sheetsOfBothLayoutsAreMarkedOncePerStudentThenSubmitted() throws Exception {
 		CameraActivity activity = camera();
 		FrameLayout frame = (FrameLayout) activity.findViewById(R.id.camera_preview);
 		waitFor(() -> frame.getChildCount() == 3);
