@@ -62,7 +62,6 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 		description = (TextView) header.findViewById(R.id.description);
 		updateAt = (TextView) header.findViewById(R.id.updated_at);
 		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-		refreshUpdatedAtValue();
 		setOrientation(VERTICAL);
 		addView(header, 0);
 	}
@@ -214,12 +213,10 @@ public class RefreshableView extends LinearLayout implements View.OnTouchListene
 			text = getResources().getString(R.string.time_error);
 		} else if (timePassed < ONE_MINUTE) {
 			text = getResources().getString(R.string.updated_just_now);
-		} else if (timePassed < ONE_HOUR) {
-			text = String.format(getResources().getString(R.string.updated_at), timePassed / ONE_MINUTE + "分钟");
-		} else if (timePassed < ONE_DAY) {
-			text = String.format(getResources().getString(R.string.updated_at), timePassed / ONE_HOUR + "小时");
 		} else {
-			text = String.format(getResources().getString(R.string.updated_at), timePassed / ONE_DAY + "天");
+			String passed = timePassed < ONE_HOUR ? timePassed / ONE_MINUTE + "分钟"
+					: timePassed < ONE_DAY ? timePassed / ONE_HOUR + "小时" : timePassed / ONE_DAY + "天";
+			text = String.format(getResources().getString(R.string.updated_at), passed);
 		}
 		updateAt.setText(text);
 	}
