@@ -80,16 +80,20 @@ public class DataAnalysisActivity extends BaseActivity {
 	 */
 	private List<CountResult> analysis(List<Detect> list) {
 		List<CountResult> listShuju = new ArrayList<CountResult>();
-		// The parsed rows are stored per zuoyeId. Once any row exists, the content is not parsed
-		// again, so later records for the same zuoye are not added.
+		// The parsed rows are stored per zuoyeId. A record is parsed only while its student has no
+		// rows yet, so later records for the same zuoye are added and none is counted twice.
 		List<DataAnalysis> listData = Globals.dbm.queryShujufenxi(SelectActivity.zuoyeId + "");
-		if (listData.size() > 0) {
-			LogUtil.d(TAG, "数据存在");
+		List<String> listXuehao = new ArrayList<String>();
+		for (DataAnalysis da : listData) {
+			listXuehao.add(da.getXuehao());
 		}
+		for (Detect d : list) {
+			if (listXuehao.contains(d.getXuehao())) {
+				LogUtil.d(TAG, "数据存在");
+			}
 
-		else {
-			LogUtil.d(TAG, "数据不存在");
-			for (Detect d : list) {
+			else {
+				LogUtil.d(TAG, "数据不存在");
 				// The content is "|"-separated entries of the form tid:answer:duicuo:rightAnswer.
 				// For example, "3:B:0:C|4:A:1:A" gives two rows. A non-numeric tid or duicuo, or
 				// fewer than four parts, throws.

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jd.xbl.selectdetect.db.DBManager;
+import jd.xbl.selectdetect.model.Detect;
 import jd.xbl.selectdetect.utils.Globals;
 
 import org.json.JSONObject;
@@ -34,7 +35,10 @@ public class ResultActivityTest extends AppTest {
 
 	/** 查询结果 on the category choice, as the app opens the results. */
 	private ResultActivity results() throws Exception {
-		SelectActivity select = SelectActivityTest.choose(this);
+		return results(SelectActivityTest.choose(this));
+	}
+
+	private static ResultActivity results(SelectActivity select) throws Exception {
 		select.findViewById(R.id.btn_start_query).performClick();
 		return next(select, ResultActivity.class);
 	}
@@ -102,7 +106,10 @@ public class ResultActivityTest extends AppTest {
 	/** 数据分析 on the results. */
 	private DataAnalysisActivity analysis() throws Exception {
 		scanned();
-		ResultActivity result = results();
+		return analysis(results());
+	}
+
+	private static DataAnalysisActivity analysis(ResultActivity result) throws Exception {
 		row((ListView) result.findViewById(R.id.result_list), 0);
 		result.findViewById(R.id.btn_data_analysis).performClick();
 		return next(result, DataAnalysisActivity.class);
@@ -120,6 +127,29 @@ public class ResultActivityTest extends AppTest {
 		int full = Globals.screen_width / 2 - 10;
 		assertEquals(full, ((TextView) first.findViewById(R.id.data_text_tu)).getMaxWidth());
 		assertEquals(full / 2, ((TextView) third.findViewById(R.id.data_text_tu)).getMaxWidth());
+	}
+
+	/** Question 2's share each time 数据分析 is opened anew on the same homework's results. */
+	private static String secondShare(SelectActivity select) throws Exception {
+		ListView list = (ListView) analysis(results(select)).findViewById(R.id.data_analysis_list);
+		return text(row(list, 1), R.id.data_list_acc);
+	}
+
+	@Test
+	public void analysisCountsALaterResultOnce() throws Exception {
+		scanned();
+		SelectActivity select = SelectActivityTest.choose(this);
+		assertEquals("50%", secondShare(select));
+		// 王五's sheet is submitted afterwards: right on question 2
+		Detect wang = new Detect();
+		wang.setZuoyeId(5);
+		wang.setXuehao("215");
+		wang.setZongshu(6);
+		wang.setDaduishu(1);
+		wang.setContent("1:B:0:A|2:C:1:C|3::0:BD|4::0:D|5::0:B|6::0:A|");
+		DBManager.getInstance(context()).saveDetect(wang);
+		assertEquals("66%", secondShare(select));
+		assertEquals("66%", secondShare(select));
 	}
 
 	@Test
