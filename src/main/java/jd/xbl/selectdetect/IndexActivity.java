@@ -169,16 +169,17 @@ public class IndexActivity extends Activity {
 					URL url = new URL(version_query_uri);
 					URLConnection conn = url.openConnection();
 					InputStream is = conn.getInputStream();
-					BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-					String line = reader.readLine();
-					reader.close();
+					String line;
+					try (BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
+						line = reader.readLine();
+					}
 					// Line format: versionCode|versionName|note lines...
 					String[] values = line.split("\\|");
 					if (versionCode < Integer.parseInt(values[0])) {
 						String message = null;
 						if (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 							message = "当前应用有新版本（" + values[1] + "）是否更新？（建议在WIFI下进行更新）";
-						} else if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
+						} else {
 							message = "当前应用有新版本（" + values[1] + "）是否更新？";
 						}
 						for (int i = 2; i < values.length; i++) {

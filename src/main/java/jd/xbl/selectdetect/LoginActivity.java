@@ -72,7 +72,7 @@ public class LoginActivity extends Activity {
 								handler.sendEmptyMessage(3);
 							} else {
 								flag_exist = false;
-								login(user_name.getText().toString(), password.getText().toString());
+								new LoginTask().execute();
 							}
 						} else {
 							LogUtil.d(TAG,"本地库不存在进行联网登录！");
@@ -138,16 +138,8 @@ public class LoginActivity extends Activity {
 			e.putString("nickname", user.getUserNickName());
 			e.putInt("user_id", user.getUserId());
 		}
-		if (s.getString("user_name", null) != null) {
-			e.putString("user_name", s.getString("user_name", null).toString());
-		} else {
-			e.putString("user_name", user_name.getText().toString());
-		}
-		if (s.getString("password", null) != null) {
-			e.putString("password", s.getString("password", null).toString());
-		} else {
-			e.putString("password", password.getText().toString());
-		}
+		e.putString("user_name", user_name.getText().toString());
+		e.putString("password", password.getText().toString());
 		e.putBoolean("flag_comp", flag_comp);
 		e.putBoolean("flag_exist", flag_exist);
 		e.commit();

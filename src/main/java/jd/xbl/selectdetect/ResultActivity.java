@@ -116,6 +116,8 @@ public class ResultActivity extends BaseActivity {
 					// 学号
 					String xuehao = listZuoyeJilu.get(i).getXuehao();
 					map.put("xuehao", xuehao);
+					// an empty name when the number is not in the class
+					map.put("xingming", "");
 					// The whole roster is scanned with no break, so if several students share a
 					// number the last match supplies the name.
 					for (int k = 0; k < Globals.list_xuesheng.size(); k++) {

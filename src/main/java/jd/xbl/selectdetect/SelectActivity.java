@@ -265,7 +265,10 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 						msg1.what = 6;
 						handler.sendMessage(msg1);
 						zuoyeId = zuoye.getZuoyeId();
-					} 
+					} else {
+						// no homework yet: the results show none rather than the last one's
+						zuoyeId = 0;
+					}
 				}
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();

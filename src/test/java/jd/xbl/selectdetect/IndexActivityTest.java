@@ -84,6 +84,13 @@ public class IndexActivityTest extends AppTest {
 		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
+		// a failed download installs nothing
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+		context().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		context().sendBroadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		idle();
 		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -9,11 +9,15 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import jd.xbl.selectdetect.db.DBManager;
 import jd.xbl.selectdetect.model.User;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J4 login. */
@@ -44,6 +48,30 @@ public class LoginActivityTest extends AppTest {
 		prefs.edit().clear().commit();
 		started(login("wang@school.example", "123456"), SelectActivity.class);
 		assertEquals("欢迎王老师登录！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void storedUserWithAnotherPasswordAsksTheServerInTheBackground() throws Exception {
+		// 王老师 is stored with an old password; another teacher's login was saved before
+		User old = new User();
+		old.setUserId(7);
+		old.setUserName("wang@school.example");
+		old.setUserPassword("654321");
+		DBManager.getInstance(context()).saveUser(old);
+		prefs.edit().putBoolean("showed", true).putString("user_name", "li@school.example")
+				.putString("password", "000000").commit();
+		LoginActivity login = start(LoginActivity.class);
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		((EditText) login.findViewById(R.id.user_name)).setText("wang@school.example");
+		((EditText) login.findViewById(R.id.user_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(1, background.size());
+		background.get(0).run();
+		started(login, SelectActivity.class);
+		assertEquals("wang@school.example", prefs.getString("user_name", null));
+		assertEquals("123456", prefs.getString("password", null));
+		assertEquals("123456", DBManager.getInstance(context()).queryUser("wang@school.example").getUserPassword());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package jd.xbl.selectdetect;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -83,9 +84,27 @@ public class ResultActivityTest extends AppTest {
 	}
 
 	@Test
+	public void aJieWithoutHomeworkShowsNoneOfAnothersResults() throws Exception {
+		scanned();
+		SelectActivity select = SelectActivityTest.choose(this);
+		// jie 70's homework shows its two results, then jie 71 has no homework yet
+		row((ListView) results(select).findViewById(R.id.result_list), 1);
+		SelectActivityTest.spinner(select, R.id.spinner_jie).setSelection(1);
+		waitFor(() -> Globals.list_ti.size() == 2 && Globals.compFlag);
+		ShadowToast.reset();
+		ResultActivity other = results(select);
+		waitFor(() -> "还没有录入数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(((ListView) other.findViewById(R.id.result_list)).getAdapter());
+	}
+
+	@Test
 	public void studentDetailsShowEachAnswer() throws Exception {
 		scanned();
+		server.data.getJSONArray("detect").put(detect("309", 0, "1::0:A|2::0:C|3::0:BD|4::0:D|5::0:B|6::0:A|"));
 		ResultActivity result = results();
+		// a number that is not in the class has no name
+		click((ListView) result.findViewById(R.id.result_list), 2);
+		assertEquals("", text(next(result, StuDetailsActivity.class).getWindow().getDecorView(), R.id.stu_name));
 		click((ListView) result.findViewById(R.id.result_list), 1);
 		StuDetailsActivity stu = next(result, StuDetailsActivity.class);
 		View top = stu.getWindow().getDecorView();

@@ -24,7 +24,7 @@ public class DownloadReceiver extends BroadcastReceiver{
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(fileId);
 				Cursor c = downloader.query(query);
-				if(c.moveToFirst()){
+				if(c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL){
 					String filePath = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
 					File f = new File(filePath);
 					Intent in = new Intent();
@@ -33,6 +33,7 @@ public class DownloadReceiver extends BroadcastReceiver{
 					in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					context.startActivity(in);
 				}
+				c.close();
 			}
 			
 		}
