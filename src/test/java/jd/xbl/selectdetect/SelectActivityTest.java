@@ -71,6 +71,24 @@ public class SelectActivityTest extends AppTest {
 		dialog("确定要离开我吗？");
 	}
 
+	@Test
+	public void failedFetchesLeaveNoStaleQuestionsOrStudents() throws Exception {
+		SelectActivity select = choose(this);
+		server.data.remove("questions");
+		spinner(select, R.id.spinner_jie).setSelection(1);
+		waitFor(() -> prefs.getInt("index_jie", 0) == 71 && Globals.compFlag);
+		assertEquals(0, Globals.list_ti.size());
+		assertEquals(6, DBManager.getInstance(context()).queryQuestion("70").size());
+
+		server.data.remove("students");
+		Globals.compFlag = false;
+		spinner(select, R.id.spinner_banji).setSelection(1);
+		waitFor(() -> Globals.compFlag);
+		assertEquals(4, prefs.getInt("index_banji", 0));
+		assertEquals(0, Globals.list_xuesheng.size());
+		assertEquals(3, DBManager.getInstance(context()).queryStudent("3").size());
+	}
+
 	/** Drags the list down by dy and lets go; returns the header's text right after. */
 	private static String pull(SelectActivity select, int dy) {
 		ListView list = (ListView) select.findViewById(R.id.list_view);

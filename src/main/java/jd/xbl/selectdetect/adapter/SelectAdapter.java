@@ -654,10 +654,10 @@ public class SelectAdapter extends BaseAdapter {
 						Globals.list_xuesheng = queryXuesheng(
 								"" + Globals.index_banji,
 								"http://m1.server.example:8080/queryXuesheng!query.action");
-						// Here the id comes from the last student in the returned list. On the
-						// restore path it comes from the database maximum instead.
-						Globals.xueshengId = Globals.list_xuesheng.get(
-								Globals.list_xuesheng.size() - 1).getId();
+						// As on the restore path, the id is the database maximum, 0 for a class
+						// without students.
+						Globals.xueshengId = Globals.dbm
+								.queryStudentMaxId("" + Globals.index_banji);
 						Globals.compFlag = true;
 						disDialog();
 					} catch (InterruptedException e1) {
@@ -676,8 +676,8 @@ public class SelectAdapter extends BaseAdapter {
 
 	/**
 	 * Returns the child items of parent id from the local database. Only when that is empty does
-	 * it fetch them over the network and store them. If there is no active network, message 2 is
-	 * posted and an empty list comes back.
+	 * it fetch them over the network and store them. If there is no active network or the request
+	 * fails, message 2 is posted and an empty list comes back.
 	 */
 	private List<Book> queryBookSelect(final String id, final String url)
 			throws InterruptedException {
@@ -708,7 +708,7 @@ public class SelectAdapter extends BaseAdapter {
 
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}
@@ -754,7 +754,7 @@ public class SelectAdapter extends BaseAdapter {
 
 	/**
 	 * Created on the thread that builds the adapter, so the worker threads' messages run on that
-	 * thread. 2 means no active network, 5 shows the dialog and 6 dismisses it.
+	 * thread. 2 means no active network or a failed request, 5 shows the dialog and 6 dismisses it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -808,16 +808,17 @@ public class SelectAdapter extends BaseAdapter {
 							Globals.list_ti = NetworkUtils.queryTi(url, id);
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}
 			};
+			Globals.list_ti = null;
 			t.start();
 			t.join();
 			// A null result from the thread keeps the empty database list. Globals.list_ti is
-			// cleared afterwards because it is only used to carry the thread's result; the caller
-			// assigns the returned list to it again.
+			// cleared before and afterwards because it is only used to carry the thread's result;
+			// the caller assigns the returned list to it again.
 			if (Globals.list_ti != null) {
 				list = Globals.list_ti;
 			}
@@ -831,7 +832,7 @@ public class SelectAdapter extends BaseAdapter {
 
 	/**
 	 * Same pattern, keyed by user id. The thread's result is carried through the list_banji field,
-	 * which is then set to null. Callers must assign the return value back to list_banji.
+	 * which is set to null before and after the request. Callers must assign the return value back to list_banji.
 	 */
 	private List<Banji> queryBanji(final String id, final String url)
 			throws InterruptedException {
@@ -853,11 +854,12 @@ public class SelectAdapter extends BaseAdapter {
 							list_banji = NetworkUtils.queryBanji(url, id);
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}
 			};
+			list_banji = null;
 			t.start();
 			t.join();
 			if (list_banji != null) {
@@ -873,7 +875,7 @@ public class SelectAdapter extends BaseAdapter {
 
 	/**
 	 * Same pattern, keyed by banji id. The thread's result is carried through
-	 * Globals.list_xuesheng, which is cleared before returning.
+	 * Globals.list_xuesheng, which is cleared before the request and before returning.
 	 */
 	private List<Student> queryXuesheng(final String id, final String url)
 			throws InterruptedException {
@@ -896,11 +898,12 @@ public class SelectAdapter extends BaseAdapter {
 									url, id);
 						} catch (Exception e) {
 							e.printStackTrace();
-
+							handler.sendEmptyMessage(2);
 						}
 					}
 				}
 			};
+			Globals.list_xuesheng = null;
 			t.start();
 			t.join();
 			if (Globals.list_xuesheng != null) {

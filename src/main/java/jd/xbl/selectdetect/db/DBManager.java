@@ -81,6 +81,7 @@ public class DBManager {
 				u.setUserNickName(cursor.getString(cursor.getColumnIndex("user_nickname")));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return u;
 	}
 	
@@ -117,6 +118,7 @@ public class DBManager {
 				list.add(b);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -134,6 +136,7 @@ public class DBManager {
 				bookId = cursor.getInt(cursor.getColumnIndex("id"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return bookId;
 	}
 
@@ -169,6 +172,7 @@ public class DBManager {
 				list.add(b);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return list;
 	}
 	
@@ -186,6 +190,7 @@ public class DBManager {
 				banjiId = cursor.getInt(cursor.getColumnIndex("id"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return banjiId;
 	}
 	
@@ -223,6 +228,7 @@ public class DBManager {
 			} while (cursor.moveToNext());
 		} 
 
+		cursor.close();
 		return list;
 	}
 	
@@ -240,6 +246,7 @@ public class DBManager {
 				id = cursor.getInt(cursor.getColumnIndex("id"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return id; //返回最大id
 	}
 
@@ -276,6 +283,7 @@ public class DBManager {
 				list.add(s);
 			} while (cursor.moveToNext());
 		} 
+		cursor.close();
 		return list;
 	}
 
@@ -292,6 +300,7 @@ public class DBManager {
 				id = cursor.getInt(cursor.getColumnIndex("id"));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return id; //返回最大id
 	}
 	
@@ -329,6 +338,7 @@ public class DBManager {
 				z.setJieId(cursor.getInt(cursor.getColumnIndex("jie_id")));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		return z;
 	}
 	
@@ -365,6 +375,7 @@ public class DBManager {
 				d.setContent(cursor.getString(cursor.getColumnIndex("content")));
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		if (d.getXuehao() == null) { 
 			return false;
 		} 
@@ -393,6 +404,7 @@ public class DBManager {
 				list.add(d);
 			} while (cursor.moveToNext());
 		} 
+		cursor.close();
 		return list;
 	}
 	
@@ -432,6 +444,7 @@ public class DBManager {
 				list.add(da);
 			} while (cursor.moveToNext());
 		} 
+		cursor.close();
 		return list;
 	}
 	
@@ -476,6 +489,7 @@ public class DBManager {
 				list.add(da);
 			} while (cursor.moveToNext());
 		} 
+		cursor.close();
 		return list;
 	}
 	
