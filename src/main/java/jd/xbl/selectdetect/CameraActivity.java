@@ -72,12 +72,11 @@ public class CameraActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 
-			dialog = new ProgressDialog(CameraActivity.this);
-
 			switch (msg.what) {
 
 			case SHOW_DIALOG:
 
+				dialog = new ProgressDialog(CameraActivity.this);
 				dialog.setMessage("提交中");
 				dialog.show();
 				dialog.setCanceledOnTouchOutside(false);
@@ -96,7 +95,11 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-
+		// onStop released the camera and took its preview off: both come back here.
+		if (flag && mCamera == null && (mCamera = getCameraInstance()) != null) {
+			mPreview = new CameraPreview(CameraActivity.this, mCamera);
+			preview.addView(mPreview, 0);
+		}
 	}
 
 	@Override
@@ -127,14 +130,11 @@ public class CameraActivity extends BaseActivity {
 		// A fresh list on every onCreate, so results from an earlier visit are dropped.
 		list_post = new ArrayList<Detect>();
 
-		// Without a camera feature none of the views below are wired, and mPreview and preview
-		// stay null.
-		flag = checkCameraHardware(this);
+		// Without a camera feature, or when the camera can't be opened (see getCameraInstance),
+		// none of the views below are wired, and mPreview and preview stay null.
+		flag = checkCameraHardware(this) && (mCamera = getCameraInstance()) != null;
 
 		if (flag) {
-
-			// May be null; see getCameraInstance.
-			mCamera = getCameraInstance();
 
 			mPreview = new CameraPreview(CameraActivity.this, mCamera);
 
@@ -210,7 +210,9 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 
-		mPreview.setFlag01(false);
+		if (mPreview != null) {
+			mPreview.setFlag01(false);
+		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
 		builder.setTitle("提示");
@@ -234,7 +236,9 @@ public class CameraActivity extends BaseActivity {
 			public void onClick(DialogInterface dialog, int which) {
 
 				flag_comp = true;
-				mPreview.setFlag01(true);
+				if (mPreview != null) {
+					mPreview.setFlag01(true);
+				}
 
 			}
 		});
@@ -372,6 +376,8 @@ public class CameraActivity extends BaseActivity {
 		// releasing it again.
 		if (mCamera != null) {
 			mPreview.setFlag01(false);
+			// Taken off first, so the preview lets go of the camera while it is still open.
+			preview.removeView(mPreview);
 			mCamera.release();
 			mCamera = null;
 		}
@@ -414,6 +420,7 @@ public class CameraActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mp.release();
 	}
 
 	class CameraTask extends AsyncTask<Void, Void, Void> {

@@ -31,6 +31,8 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.opencv.core.Point;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -40,10 +42,14 @@ public class CameraActivityTest extends AppTest {
 
 	/** The camera screen as the app opens it: category chosen, 开始检测 tapped. */
 	private CameraActivity camera() throws Exception {
+		return cameraController().get();
+	}
+
+	private ActivityController<CameraActivity> cameraController() throws Exception {
 		shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		SelectActivity select = SelectActivityTest.choose(this);
 		select.findViewById(R.id.btn_start_detect).performClick();
-		return next(select, CameraActivity.class);
+		return Robolectric.buildActivity(CameraActivity.class, started(select, CameraActivity.class)).setup();
 	}
 
 	/** Brings the surface up and lets autofocus report; returns the camera. */
@@ -81,19 +87,23 @@ public class CameraActivityTest extends AppTest {
 		return marks;
 	}
 
+	static byte[] frame(int w, int h, int height, List<Point> marks) {
+		return frame(w, h, height, 1.5, marks);
+	}
+
 	/**
 	 * A w x h NV21 preview frame of a hand-held photo: a white sheet, 403 wide and height tall,
-	 * with a black border and filled marks, turned a little on a grey table; the camera sees it a
-	 * quarter turn anticlockwise of how the screen shows it.
+	 * with a black border and filled marks, turned by degrees on a grey table; the camera sees it
+	 * a quarter turn anticlockwise of how the screen shows it.
 	 */
-	static byte[] frame(int w, int h, int height, List<Point> marks) {
+	static byte[] frame(int w, int h, int height, double degrees, List<Point> marks) {
 		BufferedImage photo = new BufferedImage(h, w, BufferedImage.TYPE_BYTE_GRAY);
 		Graphics2D g = photo.createGraphics();
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setColor(Color.GRAY);
 		g.fillRect(0, 0, h, w);
 		g.translate(40, 150);
-		g.rotate(Math.toRadians(1.5));
+		g.rotate(Math.toRadians(degrees));
 		g.setColor(Color.WHITE);
 		g.fillRect(0, 0, 403, height);
 		g.setColor(Color.BLACK);
@@ -184,5 +194,28 @@ public class CameraActivityTest extends AppTest {
 		idle();
 		started(activity, SelectActivity.class);
 		assertTrue(activity.isFinishing());
+
+		// a phone without a camera asks too
+		shadowOf(context().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+		CameraActivity none = Robolectric.buildActivity(CameraActivity.class).setup().get();
+		ShadowAlertDialog.reset();
+		none.onBackPressed();
+		dialog("当前数据还未提交，确定要退出吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		started(none, SelectActivity.class);
+	}
+
+	@Test
+	public void scanningGoesOnAfterTheScreenWasLeftAndAnUprightSheetIsRead() throws Exception {
+		ActivityController<CameraActivity> controller = cameraController();
+		controller.pause().stop().restart().start().resume();
+		CameraActivity activity = controller.get();
+		Camera camera = preview(activity);
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		// the sheet lies square to the camera: its left corners share a column, as do its right ones
+		byte[] wang = frame(size.width, size.height, 180, 0, marks("215", false, "B", "C"));
+		assertEquals("姓名：王五\t扫描已完成\t\t答对数：1\t请换下一个！", scan(camera, wang));
+		activity.findViewById(R.id.btn_comp).performClick();
+		started(activity, ResultActivity.class);
 	}
 }

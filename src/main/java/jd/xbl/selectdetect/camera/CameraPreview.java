@@ -38,8 +38,10 @@ public class CameraPreview extends SurfaceView implements
 	public static boolean flag_comp = true;
 	private SurfaceHolder mHolder;
 	private Camera mCamera;
-	private boolean flag = true;
-	private boolean flag01 = true;
+	private volatile boolean flag = true;
+	private volatile boolean flag01 = true;
+	// the polling thread that runs; one that a later surfaceChanged replaced stops
+	private volatile Thread poll;
 	private MediaPlayer mp = CameraActivity.mp;
 	private Context ctx;
 	private Toast t ;
@@ -128,10 +130,13 @@ public class CameraPreview extends SurfaceView implements
 			// height.
 			parameters.setPreviewSize(map.get(hei[k]), hei[k]);
 			LogUtil.d(TAG, "---flag_zuto---" + flag_zuto);
-			// Continuous focus is set only when the camera lists the "auto" focus mode.
+			// Autofocus runs only when the camera lists the "auto" focus mode, and continuous
+			// focus is set only when it is listed too.
 			if (flag_zuto) {
 				LogUtil.d(TAG, "---auto_hheheh -");
-				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				if (list.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+				}
 				mCamera.setParameters(parameters);
 				mCamera.setPreviewDisplay(mHolder);
 				mCamera.startPreview();
@@ -146,8 +151,10 @@ public class CameraPreview extends SurfaceView implements
 							public void run() {
 								super.run();
 								// One frame per second for up to 45 questions, every two seconds
-								// above that; the loop ends when flag is cleared.
-								while (flag) {
+								// above that; the loop ends when flag is cleared or another
+								// thread takes over. flag01 is read with the camera locked, so
+								// the camera is not asked once it is released.
+								while (flag && poll == this) {
 									LogUtil.d(TAG, "---one_shot--flag-"+flag);
 									try {
 										if(Globals.tihao<=45){
@@ -156,13 +163,15 @@ public class CameraPreview extends SurfaceView implements
 										else{
 											Thread.sleep(2000 * 1);
 										}
-										if (flag01) {
-											// A one-shot callback delivers a single frame, so each
-											// pass asks for exactly one new image.
-											mCamera.setOneShotPreviewCallback(CameraPreview.this);
-											LogUtil.d(TAG, "---one_shot---");
-										}else{
-											LogUtil.d(TAG, "---one_shot--flag01-"+flag01);
+										synchronized (CameraPreview.this) {
+											if (flag01) {
+												// A one-shot callback delivers a single frame, so each
+												// pass asks for exactly one new image.
+												mCamera.setOneShotPreviewCallback(CameraPreview.this);
+												LogUtil.d(TAG, "---one_shot---");
+											}else{
+												LogUtil.d(TAG, "---one_shot--flag01-"+flag01);
+											}
 										}
 									} catch (InterruptedException e) {
 										e.printStackTrace();
@@ -170,6 +179,7 @@ public class CameraPreview extends SurfaceView implements
 								}
 							};
 						};
+						poll = t;
 						t.start();
 						camera.cancelAutoFocus();
 					}
@@ -181,7 +191,7 @@ public class CameraPreview extends SurfaceView implements
 				Thread t = new Thread() {
 					public void run() {
 						super.run();
-						while (flag) {
+						while (flag && poll == this) {
 							LogUtil.d(TAG, "---one_shot--flag-"+flag);
 							try {
 								if(Globals.tihao<=45){
@@ -190,12 +200,14 @@ public class CameraPreview extends SurfaceView implements
 								else{
 									Thread.sleep(2000 * 1);
 								}
-								if (flag01) {
+								synchronized (CameraPreview.this) {
+									if (flag01) {
 	
-									mCamera.setOneShotPreviewCallback(CameraPreview.this);
-									LogUtil.d(TAG, "---one_shot---");
-								}else{
-									LogUtil.d(TAG, "---one_shot--flag01-"+flag01);
+										mCamera.setOneShotPreviewCallback(CameraPreview.this);
+										LogUtil.d(TAG, "---one_shot---");
+									}else{
+										LogUtil.d(TAG, "---one_shot--flag01-"+flag01);
+									}
 								}
 							} catch (InterruptedException e) {
 								e.printStackTrace();
@@ -203,21 +215,23 @@ public class CameraPreview extends SurfaceView implements
 						}
 					};
 				};
+				poll = t;
 				t.start();
 			}
 		} catch (Exception e) {
+			LogUtil.d(TAG, "预览失败-------: " + e.getMessage());
 		}
 	}
 
 	@Override
-	public void surfaceDestroyed(SurfaceHolder holder) {
+	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		// Both flags are cleared first so the polling loops stop asking for frames before the
 		// camera is released.
 		flag = false;
 		flag01 = false;
-		// 停止预览效果
-		mCamera.setOneShotPreviewCallback(null);
 		if (mCamera != null) {
+			// 停止预览效果
+			mCamera.setOneShotPreviewCallback(null);
 			mCamera.stopPreview();
 			mCamera.release();
 			mCamera = null;
@@ -247,7 +261,7 @@ public class CameraPreview extends SurfaceView implements
 		return flag01;
 	}
 
-	public void setFlag01(boolean flag01) {
+	public synchronized void setFlag01(boolean flag01) {
 		this.flag01 = flag01;
 	}
 

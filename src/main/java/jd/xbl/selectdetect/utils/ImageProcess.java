@@ -6,9 +6,7 @@ import android.graphics.Matrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import jd.xbl.selectdetect.SelectActivity;
 import jd.xbl.selectdetect.model.Detect;
@@ -439,35 +437,35 @@ public class ImageProcess {
 //---------------------校正------------------------------------
 	private Mat myCorrect(MatOfPoint corners,Mat src) {
 		Point[] point=corners.toArray();
-		// The map is keyed by x, so two corners with the same x keep only the last y.
-		Map<Double, Double> p_points=new HashMap<Double, Double>();
+		Arrays.sort(point, (a, b) -> Double.compare(a.x, b.x));//点x小到大排序
+		// x and y of each point in that order, so two corners with the same x keep their own y.
 		double[] x=new double[point.length];//四个点的X
+		double[] y=new double[point.length];
 		for(int i=0;i<point.length;i++){
 			x[i]=point[i].x;
-			p_points.put(x[i], point[i].y);
+			y[i]=point[i].y;
 		}
-		Arrays.sort(x);//点x小到大排序
 		
 		Point p_leftTop,p_rightBottom;
 		// Of the two leftmost points, the one with the smaller y becomes p_leftTop and the other
 		// p_rightBottom. The two rightmost points are split the same way.
-		if(p_points.get(x[0])<p_points.get(x[1])){
-			p_leftTop=new Point(x[0], p_points.get(x[0]));
-			p_rightBottom=new Point(x[1], p_points.get(x[1]));
+		if(y[0]<y[1]){
+			p_leftTop=new Point(x[0], y[0]);
+			p_rightBottom=new Point(x[1], y[1]);
 		}
 		else{
-			p_leftTop=new Point(x[1], p_points.get(x[1]));
-			p_rightBottom=new Point(x[0], p_points.get(x[0]));
+			p_leftTop=new Point(x[1], y[1]);
+			p_rightBottom=new Point(x[0], y[0]);
 		}
 
 		Point p_rightTop,p_leftBottom;
-		if(p_points.get(x[2])<p_points.get(x[3])){
-			p_rightTop=new Point(x[2], p_points.get(x[2]));
-			p_leftBottom=new Point(x[3], p_points.get(x[3]));
+		if(y[2]<y[3]){
+			p_rightTop=new Point(x[2], y[2]);
+			p_leftBottom=new Point(x[3], y[3]);
 		}
 		else{
-			p_rightTop=new Point(x[3], p_points.get(x[3]));
-			p_leftBottom=new Point(x[2], p_points.get(x[2]));
+			p_rightTop=new Point(x[3], y[3]);
+			p_leftBottom=new Point(x[2], y[2]);
 		}
 		
 		// The size after correction is the mean of the two horizontal spans and the mean of the
