@@ -36,11 +36,11 @@ public class DataAnalysisActivity extends BaseActivity {
 
 			switch (msg.what) {
 
-			case 5:
+			case Globals.SHOW_DIALOG:
 				showDialog();
 				break;
 
-			case 6:
+			case Globals.DIS_DIALOG:
 				dismDialog();
 
 				break;
@@ -135,7 +135,7 @@ public class DataAnalysisActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Globals.SHOW_DIALOG);
 
 			list = analysis(ResultActivity.listZuoyeJilu);
 
@@ -144,7 +144,7 @@ public class DataAnalysisActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(Globals.DIS_DIALOG);
 			adapter = new DataAnalysisAdapter(DataAnalysisActivity.this, list);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -46,11 +46,11 @@ public class DataDetailsActivity extends BaseActivity {
 
 			switch (msg.what) {
 
-			case 5:
+			case Globals.SHOW_DIALOG:
 				showDialog();
 				break;
 
-			case 6:
+			case Globals.DIS_DIALOG:
 				dismDialog();
 				break;
 
@@ -154,7 +154,7 @@ public class DataDetailsActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Globals.SHOW_DIALOG);
 			map = getCount();
 
 			return null;
@@ -163,7 +163,7 @@ public class DataDetailsActivity extends BaseActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(Globals.DIS_DIALOG);
 			a_acc.setText((map.get("counta")) + "");
 			b_acc.setText(map.get("countb") + "");
 			c_acc.setText(map.get("countc") + "");

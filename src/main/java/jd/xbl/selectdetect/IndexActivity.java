@@ -138,18 +138,18 @@ public class IndexActivity extends Activity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
+			if (msg.what == Globals.VERSION_UPDATE) {
 				update(msg);
-			} else if (msg.what == 1) {
+			} else if (msg.what == Globals.NET_SUCCESS) {
 				goNext();
-			} else if (msg.what == 2){
+			} else if (msg.what == Globals.NET_FAILED){
 				Toast.makeText(IndexActivity.this, "请检查网络连接！", Toast.LENGTH_LONG).show();
 				IndexActivity.this.finish();
-			} else if (msg.what == 3){
+			} else if (msg.what == Globals.LOGIN_SUCCESS){
 				Intent in = new Intent(IndexActivity.this, SelectActivity.class);
 				startActivity(in);
 			}
-			else if (msg.what == 4){
+			else if (msg.what == Globals.LOGIN_FAILED){
 				Intent in = new Intent(IndexActivity.this, LoginActivity.class);
 				startActivity(in);
 			}
@@ -164,7 +164,7 @@ public class IndexActivity extends Activity {
 				ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 				if(networkInfo==null){
-					handler.sendEmptyMessage(2);
+					handler.sendEmptyMessage(Globals.NET_FAILED);
 				}else{
 					URL url = new URL(version_query_uri);
 					URLConnection conn = url.openConnection();
@@ -186,16 +186,16 @@ public class IndexActivity extends Activity {
 							message += "\n" + values[i];
 						}
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = Globals.VERSION_UPDATE;
 						msg.obj = message;
 						handler.sendMessage(msg);
 					} else {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(Globals.NET_SUCCESS);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Globals.NET_FAILED);
 				IndexActivity.this.finish();
 			}
 			return null;

@@ -62,14 +62,14 @@ public class LoginActivity extends Activity {
 				if (user_name.getText() != null && password.getText() != null
 						&& user_name.getText().length() > 0 && password.getText().length() > 0) {
 					try {
-						handler.sendEmptyMessage(9);
+						handler.sendEmptyMessage(Globals.LOGIN_ING);
 						user = Globals.dbm.queryUser(user_name.getText().toString());
 						if (user.getUserName() != null && user.getUserPassword() != null) {
 							
 							LogUtil.d(TAG, "user/n" + user.getUserId() + "/n" + user.getUserName());
 							if (user.getUserPassword().equals(password.getText().toString())) {
 								flag_exist = true;
-								handler.sendEmptyMessage(3);
+								handler.sendEmptyMessage(Globals.LOGIN_SUCCESS);
 							} else {
 								flag_exist = false;
 								new LoginTask().execute();
@@ -82,7 +82,7 @@ public class LoginActivity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					handler.sendEmptyMessage(8);
+					handler.sendEmptyMessage(Globals.LOGIN_EMPTY);
 				}
 			}
 		});
@@ -92,23 +92,23 @@ public class LoginActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4:
+			case Globals.LOGIN_FAILED:
 				loginFailed();
 				break;
-			case 9:
+			case Globals.LOGIN_ING:
 				login_btn.setBackgroundResource(R.drawable.login_ing);
 				login_btn.setText("正在登录...");
 				showDialog();
 				break;
-			case 3:
+			case Globals.LOGIN_SUCCESS:
 				loginSuccess();
 				break;
 
-			case 8:
+			case Globals.LOGIN_EMPTY:
 				flag_comp = false;
 				Toast.makeText(LoginActivity.this, "请输入用户名或密码！", Toast.LENGTH_SHORT).show();
 				break;
-			case 2:
+			case Globals.NET_FAILED:
 				flag_comp = false;
 				dismDialog();
 				changeText();
@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 		ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 		if (networkInfo == null)
-			handler.sendEmptyMessage(2);
+			handler.sendEmptyMessage(Globals.NET_FAILED);
 		else {
 			String str="http://update.example:8080/user!queryUser.action";
 			Map<String, Object> params = new HashMap<String, Object>();
@@ -179,12 +179,12 @@ public class LoginActivity extends Activity {
 				flag = (Boolean) result.get("flag");
 				LogUtil.i(TAG, flag+"");
 
-				if (flag)	handler.sendEmptyMessage(3);
-				else 	handler.sendEmptyMessage(4);
+				if (flag)	handler.sendEmptyMessage(Globals.LOGIN_SUCCESS);
+				else 	handler.sendEmptyMessage(Globals.LOGIN_FAILED);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
-				handler.sendEmptyMessage(4);
+				handler.sendEmptyMessage(Globals.LOGIN_FAILED);
             }
 		}
 	}

@@ -86,7 +86,7 @@ public class ResultActivity extends BaseActivity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// 从数据库或网络查询作业记录
-			handler.sendEmptyMessage(5);
+			handler.sendEmptyMessage(Globals.SHOW_DIALOG);
 
 			try {
 				listZuoyeJilu = ResultActivity.this.queryDetect(
@@ -100,7 +100,7 @@ public class ResultActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			handler.sendEmptyMessage(6);
+			handler.sendEmptyMessage(Globals.DIS_DIALOG);
 
 			// Total number of records for this assignment, kept in a static field so other screens
 			// can read it.
@@ -193,7 +193,7 @@ public class ResultActivity extends BaseActivity {
 			if (info == null) {
 				// Also dismisses the dialog, since the empty result that follows still reaches
 				// onPostExecute.
-				handler.sendEmptyMessage(2);
+				handler.sendEmptyMessage(Globals.NET_FAILED);
 			} else {
 				// 查询网络
 				try {
@@ -223,18 +223,18 @@ public class ResultActivity extends BaseActivity {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Globals.NET_FAILED:
 				dismDialog();
 				Toast.makeText(ResultActivity.this, "网络连接失败！",
 						Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case Globals.SHOW_DIALOG:
 				LogUtil.d(TAG, "dialog显示了");
 				dialog.setMessage("正在查询");
 				dialog.show();
 				dialog.setCanceledOnTouchOutside(false);
 				break;
-			case 6:
+			case Globals.DIS_DIALOG:
 				LogUtil.d(TAG, "dialog消失了");
 				dismDialog();
 				break;

@@ -51,22 +51,22 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 	private SharedPreferences s;
 
 	/**
-	 * Background work posts here so dialog and Toast calls run on the main thread. what 2 closes
-	 * the dialog and reports a network failure, 5 shows the dialog, 6 closes it.
+	 * Background work posts here so dialog and Toast calls run on the main thread. NET_FAILED
+	 * closes the dialog and reports a network failure, SHOW_DIALOG shows it, DIS_DIALOG closes it.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Globals.NET_FAILED:
 				if (dialog.isShowing()) {
 					dialog.dismiss();
 				}
-				Toast.makeText(SelectActivity.this, "网络连接失败！", 0).show();
+				Toast.makeText(SelectActivity.this, "网络连接失败！", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case Globals.SHOW_DIALOG:
 				showDialog();
 				break;
-			case 6:
+			case Globals.DIS_DIALOG:
 				dismDialog();
 				break;
 			}
@@ -208,7 +208,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				btnflag = true;
 				new QueryTask().execute();
 			} else {
-				Toast.makeText(this, "查询未完成", 0).show();
+				Toast.makeText(this, "查询未完成", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.btn_start_query:
@@ -216,7 +216,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				btnflag = false;
 				new QueryTask().execute();
 			} else {
-				Toast.makeText(this, "查询未完成", 0).show();
+				Toast.makeText(this, "查询未完成", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		default:
@@ -231,7 +231,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			try {
 				Message msg = new Message();
 				// The dialog is shown first so it covers the database and network lookups below.
-				msg.what = 5;
+				msg.what = Globals.SHOW_DIALOG;
 				handler.sendMessage(msg);
 				zuoye = queryZuoye("http://service.example:8080/insertZuoye!query.action", Globals.index_user + "",
 						Globals.index_banji + "", Globals.index_jie + "");
@@ -262,7 +262,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 					if (zuoye_exists) {
 						queryDetect("http://service.example:8080/detectAction!query.action", zuoye.getZuoyeId() + "");
 						Message msg1 = new Message();
-						msg1.what = 6;
+						msg1.what = Globals.DIS_DIALOG;
 						handler.sendMessage(msg1);
 						zuoyeId = zuoye.getZuoyeId();
 					} else {
@@ -273,7 +273,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 				Message msg = new Message();
-				msg.what = 6;
+				msg.what = Globals.DIS_DIALOG;
 				handler.sendMessage(msg);
 			}
 			return null;
@@ -283,12 +283,12 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 		protected void onPostExecute(Void result) {
 			// Always closes the dialog, including after an InterruptedException.
 			Message msg1 = new Message();
-			msg1.what = 6;
+			msg1.what = Globals.DIS_DIALOG;
 			handler.sendMessage(msg1);
 			// zuoye_exists reflects the last queryZuoye call. Navigation still happens when it is
 			// false.
 			if (!zuoye_exists) {
-				Toast.makeText(SelectActivity.this, "查询的作业记录不存在", 0).show();
+				Toast.makeText(SelectActivity.this, "查询的作业记录不存在", Toast.LENGTH_SHORT).show();
 			}
 			if (btnflag) {
 				Intent in = new Intent(SelectActivity.this,
@@ -331,7 +331,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Globals.NET_FAILED;
 				handler.sendMessage(msg);
 			}
 			// The network result goes through the field and is cleared right away, so a later call
@@ -372,7 +372,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 			}
 		} else {
 			Message msg = new Message();
-			msg.what = 2;
+			msg.what = Globals.NET_FAILED;
 			handler.sendMessage(msg);
 		}
 	}
@@ -399,7 +399,7 @@ public class SelectActivity extends BaseActivity implements View.OnClickListener
 				}
 			} else {
 				Message msg = new Message();
-				msg.what = 2;
+				msg.what = Globals.NET_FAILED;
 				handler.sendMessage(msg);
 			}
 			plist = temp;

@@ -51,7 +51,7 @@ public class WrongDetailsActivity extends BaseActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Toast.makeText(WrongDetailsActivity.this, "当前已是最后一页！", 0).show();
+				Toast.makeText(WrongDetailsActivity.this, "当前已是最后一页！", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

@@ -677,7 +677,7 @@ public class SelectAdapter extends BaseAdapter {
 	/**
 	 * Returns the child items of parent id from the local database. Only when that is empty does
 	 * it fetch them over the network and store them. If there is no active network or the request
-	 * fails, message 2 is posted and an empty list comes back.
+	 * fails, NET_FAILED is posted and an empty list comes back.
 	 */
 	private List<Book> queryBookSelect(final String id, final String url)
 			throws InterruptedException {
@@ -693,7 +693,7 @@ public class SelectAdapter extends BaseAdapter {
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo ni = cm.getActiveNetworkInfo();
 					if (ni == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(Globals.NET_FAILED);
 					} else {
 						try {
 							if (url
@@ -708,7 +708,7 @@ public class SelectAdapter extends BaseAdapter {
 
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(Globals.NET_FAILED);
 						}
 					}
 				}
@@ -754,7 +754,8 @@ public class SelectAdapter extends BaseAdapter {
 
 	/**
 	 * Created on the thread that builds the adapter, so the worker threads' messages run on that
-	 * thread. 2 means no active network or a failed request, 5 shows the dialog and 6 dismisses it.
+	 * thread. NET_FAILED means no active network or a failed request, SHOW_DIALOG shows the dialog
+	 * and DIS_DIALOG dismisses it.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -762,15 +763,15 @@ public class SelectAdapter extends BaseAdapter {
 			switch (msg.what) {
 
 			// 网络不可用
-			case 2:
+			case Globals.NET_FAILED:
 				disDialog();
 				Toast.makeText(ctx, "网络连接失败！", Toast.LENGTH_SHORT).show();
 				break;
-			case 5:
+			case Globals.SHOW_DIALOG:
 				LogUtil.d(TAG, "--SHOW_DIALOG---");
 				showDialog();
 				break;
-			case 6:
+			case Globals.DIS_DIALOG:
 				LogUtil.d(TAG, "--DIS_DIALOG---");
 				disDialog();
 				break;
@@ -802,13 +803,13 @@ public class SelectAdapter extends BaseAdapter {
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo ni = cm.getActiveNetworkInfo();
 					if (ni == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(Globals.NET_FAILED);
 					} else {
 						try {
 							Globals.list_ti = NetworkUtils.queryTi(url, id);
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(Globals.NET_FAILED);
 						}
 					}
 				}
@@ -848,13 +849,13 @@ public class SelectAdapter extends BaseAdapter {
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo ni = cm.getActiveNetworkInfo();
 					if (ni == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(Globals.NET_FAILED);
 					} else {
 						try {
 							list_banji = NetworkUtils.queryBanji(url, id);
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(Globals.NET_FAILED);
 						}
 					}
 				}
@@ -891,14 +892,14 @@ public class SelectAdapter extends BaseAdapter {
 							.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo ni = cm.getActiveNetworkInfo();
 					if (ni == null) {
-						handler.sendEmptyMessage(2);
+						handler.sendEmptyMessage(Globals.NET_FAILED);
 					} else {
 						try {
 							Globals.list_xuesheng = NetworkUtils.queryXuesheng(
 									url, id);
 						} catch (Exception e) {
 							e.printStackTrace();
-							handler.sendEmptyMessage(2);
+							handler.sendEmptyMessage(Globals.NET_FAILED);
 						}
 					}
 				}
