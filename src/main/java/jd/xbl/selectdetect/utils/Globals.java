@@ -102,9 +102,9 @@ public class Globals {
 		dbm = DBManager.getInstance(activity);
 		screen_width = activity.getWindowManager().getDefaultDisplay().getWidth();
 		screen_height = activity.getWindowManager().getDefaultDisplay().getHeight();
-		learnPointList = learnPoint(pointNum, 3, 11);
-		answerPointAList = answerPoint(pointAnswerA, 4, 5);
-		answerPointBList = answerPoint(pointAnswerB, 7, 5);
+		learnPointList = learnPoint(pointNum, learn_num_row, learn_num_column);
+		answerPointAList = answerPoint(pointAnswerA, answer_rowA, answer_column);
+		answerPointBList = answerPoint(pointAnswerB, answer_rowB, answer_column);
 	}
     private static final int cell_spacing_row = 6, cell_spacing_column=7,cell_learn_width = 17, cell_learn_height = 11,
     		cell_answer_width = 18, cell_answer_height = 11;

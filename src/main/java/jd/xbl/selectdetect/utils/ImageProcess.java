@@ -214,8 +214,8 @@ public class ImageProcess {
 			if (learnNumIndex[i]==10|learnNumIndex[i]==21|learnNumIndex[i]==32) {
 				aOrBFlag=false;
 			} else {
-				// This is the index modulo 11. For example, index 25 gives 25 - 22 = 3.
-				learn.append(learnNumIndex[i] - 11 * (learnNumIndex[i] / 11));
+				// The digit is the index's column. For example, index 25 gives 25 % 11 = 3.
+				learn.append(learnNumIndex[i] % Globals.learn_num_column);
 			}
 		}
 		
@@ -290,11 +290,11 @@ public class ImageProcess {
 					flag_saomiao = false;
 					for (int i = 0; i < answerIndex.length; i++) {
 						// In layout A each question has 4 slots. Index 9 gives question 9/4+1 = 3,
-						// option 9-8 = 1, which is B.
-						int q = answerIndex[i] / 4 + 1;
+						// option 9%4 = 1, which is B.
+						int q = answerIndex[i] / Globals.answer_rowA + 1;
 						if (number == q) {
 							flag_saomiao = true;
-							switch (answerIndex[i] - 4 * (answerIndex[i] / 4)) {
+							switch (answerIndex[i] % Globals.answer_rowA) {
 							case 0:
 								answerDetect.append("A");
 								break;
@@ -360,11 +360,11 @@ public class ImageProcess {
 					flag_saomiao = false;
 					for (int i = 0; i < answerIndex.length; i++) {
 						// In layout B each question has 7 slots. Index 16 gives question 16/7+1 =
-						// 3, option 16-14 = 2, which is C.
-						int q = answerIndex[i] / 7 + 1;
+						// 3, option 16%7 = 2, which is C.
+						int q = answerIndex[i] / Globals.answer_rowB + 1;
 						if (number == q) {
 							flag_saomiao = true;
-							switch (answerIndex[i] - 7 * (answerIndex[i] / 7)) {
+							switch (answerIndex[i] % Globals.answer_rowB) {
 							case 0:
 								answerDetect.append("A");
 								break;
