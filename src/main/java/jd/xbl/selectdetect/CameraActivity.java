@@ -47,7 +47,7 @@ public class CameraActivity extends BaseActivity {
 
 	private Camera mCamera;
 	private CameraPreview mPreview;
-	private boolean flag;
+	private boolean hasCamera;
 	private FrameLayout preview;
 	public static boolean flag_comp;
 	private TextView comp_btn;
@@ -96,7 +96,7 @@ public class CameraActivity extends BaseActivity {
 	public void onResume() {
 		super.onResume();
 		// onStop released the camera and took its preview off: both come back here.
-		if (flag && mCamera == null && (mCamera = getCameraInstance()) != null) {
+		if (hasCamera && mCamera == null && (mCamera = getCameraInstance()) != null) {
 			mPreview = new CameraPreview(CameraActivity.this, mCamera);
 			preview.addView(mPreview, 0);
 		}
@@ -132,9 +132,9 @@ public class CameraActivity extends BaseActivity {
 
 		// Without a camera feature, or when the camera can't be opened (see getCameraInstance),
 		// none of the views below are wired, and mPreview and preview stay null.
-		flag = checkCameraHardware(this) && (mCamera = getCameraInstance()) != null;
+		hasCamera = checkCameraHardware(this) && (mCamera = getCameraInstance()) != null;
 
-		if (flag) {
+		if (hasCamera) {
 
 			mPreview = new CameraPreview(CameraActivity.this, mCamera);
 
@@ -166,9 +166,9 @@ public class CameraActivity extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 
-					// The flag is cleared while the dialog is up and set again only on cancel.
+					// Scanning stops while the dialog is up and goes on again only on cancel.
 					// Confirming leaves for SelectActivity.
-					mPreview.setFlag01(false);
+					mPreview.setScanning(false);
 					AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
 					builder.setTitle("提示");
 					builder.setMessage("当前数据还未提交，确定要退出吗？");
@@ -189,7 +189,7 @@ public class CameraActivity extends BaseActivity {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 
-							mPreview.setFlag01(true);
+							mPreview.setScanning(true);
 
 						}
 					});
@@ -211,7 +211,7 @@ public class CameraActivity extends BaseActivity {
 	public void onBackPressed() {
 
 		if (mPreview != null) {
-			mPreview.setFlag01(false);
+			mPreview.setScanning(false);
 		}
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(CameraActivity.this);
@@ -237,7 +237,7 @@ public class CameraActivity extends BaseActivity {
 
 				flag_comp = true;
 				if (mPreview != null) {
-					mPreview.setFlag01(true);
+					mPreview.setScanning(true);
 				}
 
 			}
@@ -286,7 +286,7 @@ public class CameraActivity extends BaseActivity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						flag_comp = true;
-						mPreview.setFlag01(true);
+						mPreview.setScanning(true);
 
 					}
 				});
@@ -357,7 +357,7 @@ public class CameraActivity extends BaseActivity {
 			if (list_post.size() > 0) {
 				//点击提交后，使摄像头停止预览，然后发送数据到服务器
 				mCamera.stopPreview();
-				mPreview.setFlag01(false);
+				mPreview.setScanning(false);
 				postData(list_post);
 				Intent in = new Intent(CameraActivity.this, ResultActivity.class);
 				startActivity(in);
@@ -375,7 +375,7 @@ public class CameraActivity extends BaseActivity {
 		// Releasing frees the camera for other apps. Nulling it keeps a second onStop from
 		// releasing it again.
 		if (mCamera != null) {
-			mPreview.setFlag01(false);
+			mPreview.setScanning(false);
 			// Taken off first, so the preview lets go of the camera while it is still open.
 			preview.removeView(mPreview);
 			mCamera.release();

@@ -169,21 +169,21 @@ public class DataDetailsActivity extends BaseActivity {
 			c_acc.setText(map.get("countc") + "");
 			d_acc.setText(map.get("countd") + "");
 			// The keys must match those put in getCount. Unboxing a missing key throws.
-			int heghta = (Integer) map.get("counta");
-			int heghtb = (Integer) map.get("countb");
-			int heghtc = (Integer) map.get("countc");
-			int heghtd = (Integer) map.get("countd");
-			int[] heightall = new int[] { heghta, heghtb, heghtc, heghtd };
+			int counta = (Integer) map.get("counta");
+			int countb = (Integer) map.get("countb");
+			int countc = (Integer) map.get("countc");
+			int countd = (Integer) map.get("countd");
+			int[] heightall = new int[] { counta, countb, countc, countd };
 			// Sorting a copy makes heightall[3] the largest count and leaves the four variables
 			// untouched.
 			Arrays.sort(heightall);
 			int height = Globals.screen_height / 3;
 			// all counts zero: every bar is zero high
 			int m = heightall[3] > 0 ? height / heightall[3] : 0;
-			a_height.setHeight(heghta * m);
-			b_height.setHeight(heghtb * m);
-			c_height.setHeight(heghtc * m);
-			d_height.setHeight(heghtd * m);
+			a_height.setHeight(counta * m);
+			b_height.setHeight(countb * m);
+			c_height.setHeight(countc * m);
+			d_height.setHeight(countd * m);
 			// The button is wired only after the counts have loaded.
 			btn = (Button) findViewById(R.id.question_wrong_stu);
 			btn.setOnClickListener(new View.OnClickListener() {

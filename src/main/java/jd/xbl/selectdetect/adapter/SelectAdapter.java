@@ -837,7 +837,7 @@ public class SelectAdapter extends BaseAdapter {
 	 */
 	private List<Banji> queryBanji(final String id, final String url)
 			throws InterruptedException {
-		List<Banji> list = Globals.dbm.queryBnaji(id);
+		List<Banji> list = Globals.dbm.queryBanji(id);
 		if (list.size() > 0) {
 			LogUtil.d(TAG, "queryBanji list有数据库");
 		} else {

@@ -38,8 +38,8 @@ public class CameraPreview extends SurfaceView implements
 	public static boolean flag_comp = true;
 	private SurfaceHolder mHolder;
 	private Camera mCamera;
-	private volatile boolean flag = true;
-	private volatile boolean flag01 = true;
+	private volatile boolean running = true;
+	private volatile boolean scanning = true;
 	// the polling thread that runs; one that a later surfaceChanged replaced stops
 	private volatile Thread poll;
 	private MediaPlayer mp = CameraActivity.mp;
@@ -95,11 +95,11 @@ public class CameraPreview extends SurfaceView implements
 		try {
 			Camera.Parameters parameters = mCamera.getParameters();
 			List<String> list = parameters.getSupportedFocusModes();
-			boolean flag_zuto = false;
+			boolean flag_auto = false;
 			for (int k = 0; k < list.size(); k++) {
 				String str = list.get(k).toString();
 				if (str.equals("auto")) {
-					flag_zuto = true;
+					flag_auto = true;
 				}
 			}
 			mSize = parameters.getSupportedPreviewSizes();
@@ -129,10 +129,10 @@ public class CameraPreview extends SurfaceView implements
 			// setPreviewSize takes width first, so the width looked up in the map comes before the
 			// height.
 			parameters.setPreviewSize(map.get(hei[k]), hei[k]);
-			LogUtil.d(TAG, "---flag_zuto---" + flag_zuto);
+			LogUtil.d(TAG, "---flag_auto---" + flag_auto);
 			// Autofocus runs only when the camera lists the "auto" focus mode, and continuous
 			// focus is set only when it is listed too.
-			if (flag_zuto) {
+			if (flag_auto) {
 				LogUtil.d(TAG, "---auto_hheheh -");
 				if (list.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
 					parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
@@ -151,11 +151,11 @@ public class CameraPreview extends SurfaceView implements
 							public void run() {
 								super.run();
 								// One frame per second for up to 45 questions, every two seconds
-								// above that; the loop ends when flag is cleared or another
-								// thread takes over. flag01 is read with the camera locked, so
+								// above that; the loop ends when running is cleared or another
+								// thread takes over. scanning is read with the camera locked, so
 								// the camera is not asked once it is released.
-								while (flag && poll == this) {
-									LogUtil.d(TAG, "---one_shot--flag-"+flag);
+								while (running && poll == this) {
+									LogUtil.d(TAG, "---one_shot--running-"+running);
 									try {
 										if(Globals.tihao<=45){
 											Thread.sleep(2 * 500);
@@ -164,13 +164,13 @@ public class CameraPreview extends SurfaceView implements
 											Thread.sleep(2000 * 1);
 										}
 										synchronized (CameraPreview.this) {
-											if (flag01) {
+											if (scanning) {
 												// A one-shot callback delivers a single frame, so each
 												// pass asks for exactly one new image.
 												mCamera.setOneShotPreviewCallback(CameraPreview.this);
 												LogUtil.d(TAG, "---one_shot---");
 											}else{
-												LogUtil.d(TAG, "---one_shot--flag01-"+flag01);
+												LogUtil.d(TAG, "---one_shot--scanning-"+scanning);
 											}
 										}
 									} catch (InterruptedException e) {
@@ -191,8 +191,8 @@ public class CameraPreview extends SurfaceView implements
 				Thread t = new Thread() {
 					public void run() {
 						super.run();
-						while (flag && poll == this) {
-							LogUtil.d(TAG, "---one_shot--flag-"+flag);
+						while (running && poll == this) {
+							LogUtil.d(TAG, "---one_shot--running-"+running);
 							try {
 								if(Globals.tihao<=45){
 									Thread.sleep(2 * 500);
@@ -201,12 +201,12 @@ public class CameraPreview extends SurfaceView implements
 									Thread.sleep(2000 * 1);
 								}
 								synchronized (CameraPreview.this) {
-									if (flag01) {
+									if (scanning) {
 	
 										mCamera.setOneShotPreviewCallback(CameraPreview.this);
 										LogUtil.d(TAG, "---one_shot---");
 									}else{
-										LogUtil.d(TAG, "---one_shot--flag01-"+flag01);
+										LogUtil.d(TAG, "---one_shot--scanning-"+scanning);
 									}
 								}
 							} catch (InterruptedException e) {
@@ -227,8 +227,8 @@ public class CameraPreview extends SurfaceView implements
 	public synchronized void surfaceDestroyed(SurfaceHolder holder) {
 		// Both flags are cleared first so the polling loops stop asking for frames before the
 		// camera is released.
-		flag = false;
-		flag01 = false;
+		running = false;
+		scanning = false;
 		if (mCamera != null) {
 			// 停止预览效果
 			mCamera.setOneShotPreviewCallback(null);
@@ -257,12 +257,12 @@ public class CameraPreview extends SurfaceView implements
 	}
 
 
-	public boolean isFlag01() {
-		return flag01;
+	public boolean isScanning() {
+		return scanning;
 	}
 
-	public synchronized void setFlag01(boolean flag01) {
-		this.flag01 = flag01;
+	public synchronized void setScanning(boolean scanning) {
+		this.scanning = scanning;
 	}
 
 

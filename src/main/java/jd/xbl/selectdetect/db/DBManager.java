@@ -158,7 +158,7 @@ public class DBManager {
 	 * @param UserId 用户id
 	 * @return List<Banji>
 	 */
-	public List<Banji> queryBnaji(String UserId) {
+	public List<Banji> queryBanji(String UserId) {
 		List<Banji> list = new ArrayList<Banji>();
 
 		String sql = "SELECT * FROM class WHERE user_id=? ORDER BY id;";

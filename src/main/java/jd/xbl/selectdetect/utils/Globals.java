@@ -25,7 +25,7 @@ public class Globals {
 	
 	public static String banji_name;
 	
-	public  static  boolean update_flage;
+	public  static  boolean update_flag;
 	
 	public static boolean zuoye_exists;
 	
