@@ -394,13 +394,7 @@ public class CameraActivity extends BaseActivity {
 
 	/** 检查是否存在摄像头 */
 	private boolean checkCameraHardware(Context context) {
-		if (context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
-
-			return true;
-		} else {
-
-			return false;
-		}
+		return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 	}
 
 	/** 获取摄像头对象 */

@@ -158,8 +158,7 @@ public class DataAnalysisActivity extends BaseActivity {
 					// gives "66%". When zong is 0, 0/0 gives "0%" and any count above 0 gives
 					// Integer.MAX_VALUE + "%".
 					double d = (double) count / zong;
-					int height = Globals.screen_width / 2 - 10;
-					rate = (((int) (d * 100)) + "") + "%";
+					rate = (int) (d * 100) + "%";
 					Intent in = new Intent(DataAnalysisActivity.this, DataDetailsActivity.class);
 					startActivity(in);
 				}

@@ -164,7 +164,7 @@ public class DataDetailsActivity extends BaseActivity {
 		protected void onPostExecute(Void result) {
 
 			handler.sendEmptyMessage(Globals.DIS_DIALOG);
-			a_acc.setText((map.get("counta")) + "");
+			a_acc.setText(map.get("counta") + "");
 			b_acc.setText(map.get("countb") + "");
 			c_acc.setText(map.get("countc") + "");
 			d_acc.setText(map.get("countd") + "");

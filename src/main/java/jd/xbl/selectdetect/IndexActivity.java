@@ -69,7 +69,6 @@ public class IndexActivity extends Activity {
 				DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 				DownloadManager.Request request = new DownloadManager.Request(Uri.parse(download_uri));
 				long id = manager.enqueue(request);
-				sp = getSharedPreferences("jd_answer", Activity.MODE_PRIVATE);
 				SharedPreferences.Editor e = sp.edit();
 				e.putLong("download_id", id);
 				e.apply();

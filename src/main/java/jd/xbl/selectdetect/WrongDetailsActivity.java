@@ -60,7 +60,6 @@ public class WrongDetailsActivity extends BaseActivity{
 	 * Reads only the local database, so rows appear only if they were stored earlier.
 	 */
 	private List<DataAnalysis> getWrongData(String id, String tid) {
-		List<DataAnalysis> plist = Globals.dbm.queryWrongData(id,tid);
-		return plist;
+		return Globals.dbm.queryWrongData(id,tid);
 	}
 }

@@ -53,8 +53,7 @@ public class DataAnalysisAdapter extends BaseAdapter{
 		}
 		CountResult countResult = allValues.get(position);
 		TextView tihao = (TextView)convertView.findViewById(R.id.data_list_tihao);
-		String s = String.valueOf(countResult.getTid());
-		tihao.setText(new StringBuilder(s).toString());
+		tihao.setText(String.valueOf(countResult.getTid()));
 		
 		TextView acc = (TextView)convertView.findViewById(R.id.data_list_acc);
 		int zong = countResult.getCountzong();
@@ -66,8 +65,7 @@ public class DataAnalysisAdapter extends BaseAdapter{
 		int width = (Globals.screen_width/2) - 10;
 		// Truncates toward zero, for example 2 of 3 correct gives 66, shown as "66%".
 		int result = (int)(suan*100);
-		String s1 = String.valueOf(result);
-		acc.setText(new StringBuilder(s1).append("%").toString());
+		acc.setText(result + "%");
 		
 		// bar width proportional to the share of correct answers
 		TextView dataTu = (TextView)convertView.findViewById(R.id.data_text_tu);

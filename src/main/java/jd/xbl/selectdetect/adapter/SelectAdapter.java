@@ -126,7 +126,7 @@ public class SelectAdapter extends BaseAdapter {
 			dialog.setMessage("正在查询");
 		}
 
-		xueduan = ((Spinner) view.findViewById(R.id.spinner_xueduan));
+		xueduan = (Spinner) view.findViewById(R.id.spinner_xueduan);
 		nianji = (Spinner) view.findViewById(R.id.spinner_nianji);
 		kemu = (Spinner) view.findViewById(R.id.spinner_kemu);
 		banben = (Spinner) view.findViewById(R.id.spinner_banben);
@@ -245,7 +245,6 @@ public class SelectAdapter extends BaseAdapter {
 					nianjiFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_nianji = 0;
 					Globals.index_nianji = list_nianji.get(position).getBookid();
 					SharedPreferences.Editor editor = s.edit();
 					editor.putInt("nianji_index", position);
@@ -303,9 +302,7 @@ public class SelectAdapter extends BaseAdapter {
 					kemuFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_kemu = 0;
 					Globals.index_kemu = list_kemu.get(position).getBookid();
-					Globals.kemu_name = "";
 					Globals.kemu_name = list_kemu.get(position).getBookname();
 					SharedPreferences.Editor editor = s.edit();
 					editor.putString("kemu_name", Globals.kemu_name);
@@ -364,7 +361,6 @@ public class SelectAdapter extends BaseAdapter {
 					banbenFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_banben = 0;
 					Globals.index_banben = list_banben.get(position).getBookid();
 					SharedPreferences.Editor editor = s.edit();
 					editor.putInt("banben_index", position);
@@ -417,7 +413,6 @@ public class SelectAdapter extends BaseAdapter {
 					mokuaiFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_mokuai = 0;
 					Globals.index_mokuai = list_mokuai.get(position).getBookid();
 					SharedPreferences.Editor editor = s.edit();
 					editor.putInt("mokuai_index", position);
@@ -471,9 +466,7 @@ public class SelectAdapter extends BaseAdapter {
 					zhangFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_zhang = 0;
 					Globals.index_zhang = list_zhang.get(position).getBookid();
-					Globals.zhang_name = "";
 					Globals.zhang_name = list_zhang.get(position).getBookname();
 					SharedPreferences.Editor editor = s.edit();
 					editor.putString("zhang_name", Globals.zhang_name);
@@ -532,9 +525,7 @@ public class SelectAdapter extends BaseAdapter {
 					jieFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_jie = 0;
 					Globals.index_jie = list_jie.get(position).getBookid();
-					Globals.jie_name = "";
 					Globals.jie_name = list_jie.get(position).getBookname();
 					SharedPreferences.Editor editor = s.edit();
 					editor.putString("jie_name", Globals.jie_name);
@@ -639,10 +630,8 @@ public class SelectAdapter extends BaseAdapter {
 					banjiFlag = 1;
 				} else {
 					showDialog();
-					Globals.index_banji = 0;
 					// Name and id are taken from the same list entry, so they always describe the
 					// same class.
-					Globals.banji_name = null;
 					Globals.banji_name = list_banji.get(position).getBanjiName();
 					Globals.index_banji = list_banji.get(position).getBanjiId();
 					SharedPreferences.Editor editor = s.edit();

@@ -97,7 +97,7 @@ public class CameraPreview extends SurfaceView implements
 			List<String> list = parameters.getSupportedFocusModes();
 			boolean flag_auto = false;
 			for (int k = 0; k < list.size(); k++) {
-				String str = list.get(k).toString();
+				String str = list.get(k);
 				if (str.equals("auto")) {
 					flag_auto = true;
 				}
@@ -158,10 +158,10 @@ public class CameraPreview extends SurfaceView implements
 									LogUtil.d(TAG, "---one_shot--running-"+running);
 									try {
 										if(Globals.tihao<=45){
-											Thread.sleep(2 * 500);
+											Thread.sleep(1000);
 										}
 										else{
-											Thread.sleep(2000 * 1);
+											Thread.sleep(2000);
 										}
 										synchronized (CameraPreview.this) {
 											if (scanning) {
@@ -195,10 +195,10 @@ public class CameraPreview extends SurfaceView implements
 							LogUtil.d(TAG, "---one_shot--running-"+running);
 							try {
 								if(Globals.tihao<=45){
-									Thread.sleep(2 * 500);
+									Thread.sleep(1000);
 								}
 								else{
-									Thread.sleep(2000 * 1);
+									Thread.sleep(2000);
 								}
 								synchronized (CameraPreview.this) {
 									if (scanning) {
@@ -356,7 +356,7 @@ public class CameraPreview extends SurfaceView implements
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			ImageProcess process = new ImageProcess(ctx, bmp);
+			new ImageProcess(ctx, bmp);
 			LogUtil.i(TAG,"后台线程处理了");
 			return null;
 		}

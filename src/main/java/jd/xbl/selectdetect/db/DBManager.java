@@ -461,8 +461,7 @@ public class DBManager {
 		// shujufenxi. value is bound as a parameter. For example, column "duicuo" with value "0"
 		// counts the rows for this homework and question that queryWrongData treats as wrong.
 		// queryNumEntries returns a long, which is cast to int here.
-		int ret = (int) DatabaseUtils.queryNumEntries(db, "shujufenxi", "zuoye_id=? AND tid=? AND "+column+"=?", new String[]{zuoyeid,tid,value});
-		return ret;
+		return (int) DatabaseUtils.queryNumEntries(db, "shujufenxi", "zuoye_id=? AND tid=? AND "+column+"=?", new String[]{zuoyeid,tid,value});
 		
 	}
 	

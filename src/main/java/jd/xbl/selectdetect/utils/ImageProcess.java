@@ -97,8 +97,7 @@ public class ImageProcess {
 			Mat hierarchy=new Mat();
 			Imgproc.findContours(dstMat, contours, hierarchy, Imgproc.RETR_TREE, Imgproc.CHAIN_APPROX_SIMPLE);
 			
-			Mat drawing=new Mat();
-			drawing=Mat.zeros(srcMat.size(), CvType.CV_8UC3);
+			Mat drawing=Mat.zeros(srcMat.size(), CvType.CV_8UC3);
 			for(int i=0;i<contours.size();i++){
 				// Keeps only contours larger than one eighth of the frame and smaller than the
 				// whole frame. For a 1000x800 frame the area must be above 100000. Both sides of
@@ -120,10 +119,8 @@ public class ImageProcess {
 			// flag_right false and no Detect is filled.
 			if(corners.toArray().length==4){
 				flag_right=true;
-				Mat realMat = new Mat();
-				realMat=myCorrect(corners,srcMat);
-				Mat cutMat=new Mat();
-				cutMat=myCut(realMat, 0);
+				Mat realMat=myCorrect(corners,srcMat);
+				Mat cutMat=myCut(realMat, 0);
 				myAnswerDetectTest(cutMat);
 			}else{
 				flag_right=false;
@@ -315,7 +312,7 @@ public class ImageProcess {
 					// example: "3:B:1:B|", or "3::0:B|" for an unscanned question.
 					result.append(number + ":");
 
-					if (flag_saomiao == true) {
+					if (flag_saomiao) {
 						if (Globals.flag) {
 							if (answerDetect.length() != 0) {
 								result.append(answerDetect + ":");
@@ -391,7 +388,7 @@ public class ImageProcess {
 					}
 					result.append(number + ":");
 					//扫描到此题
-					if (flag_saomiao == true) {
+					if (flag_saomiao) {
 						if (Globals.flag) {
 							//选项不是空，那么不要再未录入了
 							if (answerDetect.length() != 0) {
@@ -481,7 +478,6 @@ public class ImageProcess {
 		// one can match.
 		imgHeight=imgWidth/imgDetectRate;
 		int heightsrc[]={180,234,278,378,551,679};
-		int heighti[]=new int[heightsrc.length];
 		for(int j=0;j<heightsrc.length;j++){
 			if(Math.abs(heightsrc[j]-imgHeight)<10){
 				imgHeight=heightsrc[j];
@@ -513,11 +509,10 @@ public class ImageProcess {
 		Utils.matToBitmap(src, realBmp);
 		
 		Mat cutMat=new Mat();
-		Bitmap grayBmp, teBmp;
+		Bitmap teBmp;
 		Bitmap haBmp;
-		grayBmp=realBmp;
 		// The crop rectangle must lie inside the frame, or Bitmap.createBitmap throws.
-		teBmp=Bitmap.createBitmap(grayBmp, (int)px, (int)py, (int)imgDetectWidth, (int)imgDetectHeight);
+		teBmp=Bitmap.createBitmap(realBmp, (int)px, (int)py, (int)imgDetectWidth, (int)imgDetectHeight);
 		// Scaling to imgWidth x imgHeight puts the sheet in the coordinate space used by the
 		// template points and the area limits.
 		haBmp=Bitmap.createScaledBitmap(teBmp, (int)imgWidth, (int)imgHeight, false);
