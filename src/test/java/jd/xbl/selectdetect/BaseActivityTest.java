@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J15 title bar and menu. */
+/** Title bar and menu. */
 public class BaseActivityTest extends AppTest {
 
 	private static View menuItem(SelectActivity select, int id) {

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J7 start scanning, J8 scan sheets, J9 submit. */
+/** Start scanning, scan sheets and submit. */
 public class CameraActivityTest extends AppTest {
 
 	/** The camera screen as the app opens it: category chosen, 开始检测 tapped. */

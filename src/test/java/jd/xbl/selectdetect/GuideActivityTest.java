@@ -12,7 +12,7 @@ import android.view.View;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3 guide. */
+/** The guide. */
 public class GuideActivityTest extends AppTest {
 
 	private static int dotColor(GuideActivity guide, int id) {

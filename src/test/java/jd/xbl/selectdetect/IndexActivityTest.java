@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start and version check, J2 update. */
+/** Start and version check, and the update. */
 public class IndexActivityTest extends AppTest {
 
 	@Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 login. */
+/** Login. */
 public class LoginActivityTest extends AppTest {
 
 	private LoginActivity login(String name, String password) throws Exception {

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 results, J11 student details, J12 analysis, J13 question details, J14 wrong answers. */
+/** Results, student details, analysis, question details and wrong answers. */
 public class ResultActivityTest extends AppTest {
 
 	/** The server holds the homework of the chosen class and jie with two scanned sheets. */
@@ -189,7 +189,7 @@ public class ResultActivityTest extends AppTest {
 		assertEquals(Globals.screen_height / 3, ((TextView) top.findViewById(R.id.d_text_height)).getMaxHeight());
 		assertEquals(0, ((TextView) top.findViewById(R.id.a_text_height)).getMaxHeight());
 
-		// J14: who answered it wrong
+		// who answered it wrong
 		details.findViewById(R.id.question_wrong_stu).performClick();
 		WrongDetailsActivity wrong = next(details, WrongDetailsActivity.class);
 		ListView list = (ListView) wrong.findViewById(R.id.wrong_stu_list);

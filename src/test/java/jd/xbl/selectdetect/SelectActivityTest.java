@@ -19,7 +19,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J5 category choice, J6 pull to refresh. */
+/** Category choice and pull to refresh. */
 public class SelectActivityTest extends AppTest {
 
 	static final int[] SPINNERS = { R.id.spinner_xueduan, R.id.spinner_nianji, R.id.spinner_kemu,
